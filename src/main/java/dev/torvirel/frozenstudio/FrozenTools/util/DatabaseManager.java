@@ -1,8 +1,8 @@
 package dev.torvirel.frozenstudio.FrozenTools.util;
 
 import dev.torvirel.frozenstudio.FrozenTools.FrozenTools;
-import dev.torvirel.frozenstudio.libs.com.zaxxer.hikari.HikariConfig;
-import dev.torvirel.frozenstudio.libs.com.zaxxer.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -1,0 +1,24 @@
+// Stand-in for the Bukkit/Paper server API, which no registry here serves: only what FrozenTools calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Item;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+/** A player drops an item; unless cancelled it leaves the inventory and lies in the world. */
+public class PlayerDropItemEvent extends PlayerEvent implements Cancellable {
+
+    private final Item drop;
+    private boolean cancelled;
+
+    public PlayerDropItemEvent(Player player, Item drop) {
+        super(player);
+        this.drop = drop;
+    }
+
+    public Item getItemDrop() { return drop; }
+
+    @Override public boolean isCancelled() { return cancelled; }
+
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+}
