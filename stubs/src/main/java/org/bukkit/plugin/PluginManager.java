@@ -25,7 +25,9 @@ public class PluginManager {
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method m : listener.getClass().getMethods()) {
             EventHandler info = m.getAnnotation(EventHandler.class);
-            if (info != null && m.getParameterCount() == 1) handlers.add(new Handler(plugin, listener, m, info));
+            if (info == null || m.getParameterCount() != 1) continue;
+            m.setAccessible(true);
+            handlers.add(new Handler(plugin, listener, m, info));
         }
         // A stable sort: handlers of one priority keep the order they were registered in.
         handlers.sort(Comparator.comparing(h -> h.info().priority()));
