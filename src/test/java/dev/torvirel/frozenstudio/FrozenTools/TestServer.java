@@ -51,8 +51,11 @@ final class TestServer {
         return output().substring(from);
     }
 
-    void ticks(int n) {
+    /** Runs n ticks at once; returns what they printed. */
+    String ticks(int n) {
+        int from = output().length();
         for (int i = 0; i < n; i++) server.tick();
+        return output().substring(from);
     }
 
     /** Ticks at the real rate, 20 a second, until the condition holds; false if it doesn't in time. */
