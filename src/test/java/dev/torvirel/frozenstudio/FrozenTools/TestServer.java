@@ -30,12 +30,15 @@ final class TestServer {
         server.load(TestServer.class.getClassLoader());
     }
 
-    /** The jar's config.yml with one piece of text replaced. */
-    static String configWith(String from, String to) throws Exception {
+    /** The jar's config.yml with pieces of text replaced: from, to, from, to, ... */
+    static String configWith(String... fromTo) throws Exception {
         try (var in = TestServer.class.getClassLoader().getResourceAsStream("config.yml")) {
             String config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (!config.contains(from)) throw new IllegalArgumentException(from);
-            return config.replace(from, to);
+            for (int i = 0; i < fromTo.length; i += 2) {
+                if (!config.contains(fromTo[i])) throw new IllegalArgumentException(fromTo[i]);
+                config = config.replace(fromTo[i], fromTo[i + 1]);
+            }
+            return config;
         }
     }
 
