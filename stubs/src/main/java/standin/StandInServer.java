@@ -178,7 +178,10 @@ public final class StandInServer {
                     events.callEvent(e);
                     if (!e.isCancelled()) b.setType(Material.AIR);
                 }
-                case "click" -> click(player(w[1]), block(player(w[1]), w));
+                case "click" -> {
+                    Player p = player(w[1]);
+                    click(p, block(p, w));
+                }
                 case "drop" -> drop(player(w[1]));
                 case "swap" -> {
                     Player p = player(w[1]);

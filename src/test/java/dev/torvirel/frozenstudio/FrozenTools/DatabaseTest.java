@@ -64,7 +64,7 @@ class DatabaseTest {
         assertTrue(server.tickUntil(() -> used(1) == 500, 5000));
 
         server.run("hold Steve 0");
-        server.tickUntil(() -> false, 500);
+        server.tickUntil(() -> false, 500); // lets the save of that flush land before the delete
         ItemStack first = TestServer.slot("Steve", 0);
         ToolType.writeUsedMs(first, ToolType.getTotalUsageMs(first) - 500);
         server.run("break Steve 6 65 1");
