@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Collectors;
@@ -169,8 +168,13 @@ public final class StandInServer {
                     events.callEvent(new PlayerItemHeldEvent(p, p.getInventory().getHeldItemSlot()));
                     p.getInventory().setHeldItemSlot(slot);
                 }
-                case "fill" -> fill(server.getWorld(w[1]), box(w), Material.valueOf(w[8].toUpperCase()));
-                case "blocks" -> server.print(count(server.getWorld(w[1]), box(w)));
+                case "fill" -> {
+                    Material type = Material.valueOf(w[8].toUpperCase());
+                    box(w).forEach(b -> b.setType(type));
+                }
+                case "blocks" -> server.print(box(w).stream()
+                        .collect(Collectors.groupingBy(Block::getType, () -> new EnumMap<>(Material.class), Collectors.counting()))
+                        .entrySet().stream().map(e -> e.getKey() + " " + e.getValue()).collect(Collectors.joining(", ")));
                 case "break" -> {
                     Player p = player(w[1]);
                     Block b = block(p, w);
@@ -299,26 +303,16 @@ public final class StandInServer {
         return p.getWorld().getBlockAt(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
     }
 
-    /** The corners x1 y1 z1 x2 y2 z2 in words 2-7, as low and high corner. */
-    private static int[] box(String[] w) {
+    /** The blocks of the box whose corners x1 y1 z1 x2 y2 z2 are words 2-7, in the world that word 1 names. */
+    private List<Block> box(String[] w) {
+        World world = server.getWorld(w[1]);
         int[] c = new int[6];
         for (int i = 0; i < 6; i++) c[i] = Integer.parseInt(w[2 + i]);
-        return new int[]{Math.min(c[0], c[3]), Math.min(c[1], c[4]), Math.min(c[2], c[5]),
-                Math.max(c[0], c[3]), Math.max(c[1], c[4]), Math.max(c[2], c[5])};
-    }
-
-    private static void fill(World world, int[] b, Material type) {
-        for (int x = b[0]; x <= b[3]; x++)
-            for (int y = b[1]; y <= b[4]; y++)
-                for (int z = b[2]; z <= b[5]; z++) world.setType(x, y, z, type);
-    }
-
-    private static String count(World world, int[] b) {
-        Map<Material, Integer> counts = new EnumMap<>(Material.class);
-        for (int x = b[0]; x <= b[3]; x++)
-            for (int y = b[1]; y <= b[4]; y++)
-                for (int z = b[2]; z <= b[5]; z++) counts.merge(world.getType(x, y, z), 1, Integer::sum);
-        return counts.entrySet().stream().map(e -> e.getKey() + " " + e.getValue()).collect(Collectors.joining(", "));
+        List<Block> blocks = new ArrayList<>();
+        for (int x = Math.min(c[0], c[3]); x <= Math.max(c[0], c[3]); x++)
+            for (int y = Math.min(c[1], c[4]); y <= Math.max(c[1], c[4]); y++)
+                for (int z = Math.min(c[2], c[5]); z <= Math.max(c[2], c[5]); z++) blocks.add(world.getBlockAt(x, y, z));
+        return blocks;
     }
 
     /** The line after its first n words, trailing spaces kept. */
