@@ -48,8 +48,6 @@ class DatabaseTest {
         return drillRow("SELECT used_ms FROM frozen_tools_usage WHERE uuid=? AND tool_type='drill'");
     }
 
-    static long used(int slot) { return ToolType.getUsedMs(TestServer.slot("Steve", slot)); }
-
     @Test void savesOnFlushHandsTheStoredTimeToANewItemAndForgetsADestroyedTool() throws Exception {
         start("frozentools");
         assertTrue(server.output().contains("Database  : MySQL (HikariCP)"));
@@ -61,7 +59,7 @@ class DatabaseTest {
         assertTrue(server.tickUntil(() -> storedDrill() == 500, 5000));
 
         server.run("tools give Steve drill 1d", "break Steve 3 65 1");
-        assertTrue(server.tickUntil(() -> used(1) == 500, 5000));
+        assertTrue(server.tickUntil(() -> TestServer.usedMs(1) == 500, 5000));
 
         server.run("hold Steve 0");
         server.tickUntil(() -> false, 500); // lets the save of that flush land before the delete
@@ -79,6 +77,6 @@ class DatabaseTest {
         server.run("tools give Steve drill 1d", "break Steve 0 65 1");
         server.ticks(9);
         server.run("hold Steve 1");
-        assertEquals(500, used(0));
+        assertEquals(500, TestServer.usedMs(0));
     }
 }

@@ -1,5 +1,7 @@
 package dev.torvirel.frozenstudio.FrozenTools;
 
+import dev.torvirel.frozenstudio.FrozenTools.tool.ToolType;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -75,4 +77,7 @@ final class TestServer {
     static Player player(String name) { return Bukkit.getServer().getPlayerExact(name); }
 
     static ItemStack slot(String name, int slot) { return player(name).getInventory().getItem(slot); }
+
+    /** The used time stored on the tool in Steve's slot. */
+    static long usedMs(int slot) { return ToolType.getUsedMs(slot("Steve", slot)); }
 }

@@ -26,19 +26,17 @@ class UsageTrackerTest {
 
     @AfterEach void stop() { server.run("stop"); }
 
-    static long used(int slot) { return ToolType.getUsedMs(TestServer.slot("Steve", slot)); }
-
     @Test void countsWhileInUseAndWritesTheItemThreeSecondsAfterTheLastUse() throws Exception {
         server.run("tools give Steve drill 1d", "break Steve 0 65 1");
         server.tickUntil(() -> false, 1000); // a second of real ticks
         server.run("break Steve 3 65 1");
         long lastUse = System.currentTimeMillis();
-        assertEquals(0, used(0));
+        assertEquals(0, TestServer.usedMs(0));
 
-        assertTrue(server.tickUntil(() -> used(0) > 0, 6000));
+        assertTrue(server.tickUntil(() -> TestServer.usedMs(0) > 0, 6000));
         long idle = System.currentTimeMillis() - lastUse;
         assertTrue(idle >= 3000 && idle < 4500, "flushed after " + idle + " ms");
-        assertTrue(used(0) >= 2000 && used(0) <= 5000, "used " + used(0));
+        assertTrue(TestServer.usedMs(0) >= 2000 && TestServer.usedMs(0) <= 5000, "used " + TestServer.usedMs(0));
         assertTrue(server.run("inv Steve").contains("| Self Destruct: 23h 59m"));
     }
 
@@ -64,28 +62,28 @@ class UsageTrackerTest {
         server.run("tools give Steve drill 1d");
         useOnce(0);
         server.run("hold Steve 1");
-        assertEquals(500, used(0));
+        assertEquals(500, TestServer.usedMs(0));
 
         server.run("hold Steve 0");
         useOnce(3);
         server.run("swap Steve");
-        assertEquals(1000, used(40));
+        assertEquals(1000, TestServer.usedMs(40));
 
         server.run("swap Steve");
         useOnce(6);
         server.run("quit Steve", "join Steve");
-        assertEquals(1500, used(0));
+        assertEquals(1500, TestServer.usedMs(0));
 
         for (String line : new String[]{"open Steve", "invclick Steve 0", "drag Steve 0"}) {
             server.run("hold Steve 0");
             useOnce(9);
             server.run(line, "hold Steve 1");
-            assertEquals(1500, used(0), line);
+            assertEquals(1500, TestServer.usedMs(0), line);
         }
 
         server.run("hold Steve 0");
         useOnce(12);
         server.run("stop");
-        assertEquals(2000, used(0));
+        assertEquals(2000, TestServer.usedMs(0));
     }
 }
