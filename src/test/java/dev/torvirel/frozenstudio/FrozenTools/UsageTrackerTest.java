@@ -58,7 +58,7 @@ class UsageTrackerTest {
         server.ticks(9);
     }
 
-    @Test void slotSwapQuitAndStopWriteTheItemAtOnceButInventoriesEndTheSessionUnwritten() {
+    @Test void slotSwapQuitInventoriesAndStopWriteTheItemAtOnce() {
         server.run("tools give Steve drill 1d");
         useOnce(0);
         server.run("hold Steve 1");
@@ -74,16 +74,15 @@ class UsageTrackerTest {
         server.run("quit Steve", "join Steve");
         assertEquals(1500, TestServer.usedMs(0));
 
+        long used = 1500;
         for (String line : new String[]{"open Steve", "invclick Steve 0", "drag Steve 0"}) {
-            server.run("hold Steve 0");
             useOnce(9);
-            server.run(line, "hold Steve 1");
-            assertEquals(1500, TestServer.usedMs(0), line);
+            server.run(line);
+            assertEquals(used += 500, TestServer.usedMs(0), line);
         }
 
-        server.run("hold Steve 0");
         useOnce(12);
         server.run("stop");
-        assertEquals(2000, TestServer.usedMs(0));
+        assertEquals(3500, TestServer.usedMs(0));
     }
 }

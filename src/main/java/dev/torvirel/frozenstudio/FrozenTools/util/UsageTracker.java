@@ -289,9 +289,8 @@ public class UsageTracker implements Listener {
     @EventHandler(priority = EventPriority.MONITOR)
     public void onInventoryOpen(InventoryOpenEvent event) {
         if (!(event.getPlayer() instanceof Player p)) return;
-        // Opening any inventory ends the session. Only the DB receives the time; the item is not
-        // written.
-        killSession(p, false);
+        // Opening any inventory ends the session; its time is written to the item and the DB.
+        killSession(p, true);
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
@@ -305,20 +304,20 @@ public class UsageTracker implements Listener {
         // Ends the session if either the cursor or the clicked slot holds a tool.
         boolean involvesFrozen = ToolType.isFrozenTool(event.getCursor()) ||
                                  ToolType.isFrozenTool(event.getCurrentItem());
-        if (involvesFrozen) killSession(p, false);
+        if (involvesFrozen) killSession(p, true);
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
     public void onInventoryDrag(InventoryDragEvent event) {
         if (!(event.getWhoClicked() instanceof Player p)) return;
-        if (ToolType.isFrozenTool(event.getOldCursor())) killSession(p, false);
+        if (ToolType.isFrozenTool(event.getOldCursor())) killSession(p, true);
     }
 
     private void killSession(Player player, boolean immediateFlush) {
         UUID uuid = player.getUniqueId();
         ActiveSession session = sessions.remove(uuid);
         if (session == null) return;
-        // Every caller passes false, so these paths save to the DB only.
+        // Every caller passes true, so the time lands on the item even without the DB.
         if (immediateFlush) safeFlush(player, session);
         else               asyncSaveOnly(uuid, session);
     }
@@ -387,7 +386,7 @@ public class UsageTracker implements Listener {
         /**
          * Stays 0 unless the DB value beat the item's.
          */
-        long           syncedUsedMs = 0;    // usedMs read from DB at session start (if higher than PDC)
+        volatile long  syncedUsedMs = 0;    // usedMs read from DB at session start (if higher than PDC)
         long           accumulatedMs = 0;   // used ms accumulated during this session
         long           lastActivityMs;
         boolean        warningSent  = false;
