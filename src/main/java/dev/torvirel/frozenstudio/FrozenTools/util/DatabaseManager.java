@@ -71,8 +71,9 @@ public class DatabaseManager {
             return true;
         } catch (Exception e) {
             plugin.getLogger().log(Level.SEVERE, "[FrozenTools] MySQL failed — NBT-only mode.", e);
-            // Dropping the reference keeps later calls away from a pool that failed setup; enabled
-            // stays false.
+            // The pool that failed setup is closed and dropped, so no later call reaches it and its
+            // threads end; enabled stays false.
+            if (ds != null) ds.close();
             ds = null;
             return false;
         }
