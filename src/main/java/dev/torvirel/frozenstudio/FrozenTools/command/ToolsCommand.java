@@ -109,35 +109,32 @@ public class ToolsCommand implements CommandExecutor, TabCompleter {
         ItemStack item       = tool.buildItem(durationMs, humanDuration);
 
         // Give to player on its own scheduler; leftovers are dropped at its feet
-        final Player finalTarget = target;
-        final String finalHuman  = humanDuration;
-
         // Delivery runs later on the target's scheduler. The sender feedback and log below run
         // right away, before the item is added.
-        FoliaScheduler.runSync(plugin, finalTarget, () -> {
+        FoliaScheduler.runSync(plugin, target, () -> {
             // The target may have logged out between scheduling and running. Then nothing is
             // given.
-            if (!finalTarget.isOnline()) return;
+            if (!target.isOnline()) return;
 
             // addItem returns the stacks that did not fit, keyed by index. Each is dropped at the
             // player's location.
-            finalTarget.getInventory().addItem(item).forEach((slot, leftover) ->
-                finalTarget.getWorld().dropItemNaturally(finalTarget.getLocation(), leftover));
+            target.getInventory().addItem(item).forEach((slot, leftover) ->
+                target.getWorld().dropItemNaturally(target.getLocation(), leftover));
 
-            MessageUtil.send(finalTarget, "tool-received",
+            MessageUtil.send(target, "tool-received",
                 "{tool}",     tool.getId(),
-                "{duration}", finalHuman);
+                "{duration}", humanDuration);
         });
 
         // Feedback to sender
         MessageUtil.send(sender, "tool-given",
             "{tool}",     tool.getId(),
-            "{player}",   finalTarget.getName(),
-            "{duration}", finalHuman);
+            "{player}",   target.getName(),
+            "{duration}", humanDuration);
 
         plugin.getLogger().info("[FrozenTools] " + sender.getName()
-            + " gave " + tool.getId() + " to " + finalTarget.getName()
-            + " for " + finalHuman);
+            + " gave " + tool.getId() + " to " + target.getName()
+            + " for " + humanDuration);
 
         return true;
     }
@@ -176,7 +173,7 @@ public class ToolsCommand implements CommandExecutor, TabCompleter {
             case 4  -> DURATIONS;
             // Nothing is suggested past the fourth argument, even though extra duration segments
             // are accepted.
-            default -> List.<String>of();
+            default -> List.of();
         };
 
         // Case-insensitive prefix filter, e.g. "st" keeps "Steve".
